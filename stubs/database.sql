@@ -54,11 +54,13 @@ insert into maxview values ('ASSETCUST', 'select * from asset');
 
 create sequence worktypeseq start with 100;
 create sequence autokeyseq start with 100;
+create sequence maxvarsseq start with 100;
 create sequence sigoptionseq start with 100;
 create sequence applicationauthseq start with 100;
 create sequence maxmenuseq start with 100;
 insert into maxsequence values ('WORKTYPE', 'WORKTYPEID', 'WORKTYPESEQ', 2);
 insert into maxsequence values ('MAXVARS', 'MAXVARSID', 'MAXVARSSEQ', 2);
+insert into maxsequence values ('AUTOKEY', 'AUTOKEYID', 'AUTOKEYSEQ', 2);
 insert into maxsequence values ('SIGOPTION', 'SIGOPTIONID', 'SIGOPTIONSEQ', 6);
 insert into maxsequence values ('APPLICATIONAUTH', 'APPLICATIONAUTHID', 'APPLICATIONAUTHSEQ', 7);
 insert into maxsequence values ('MAXMENU', 'MAXMENUID', 'MAXMENUSEQ', 7);

@@ -162,6 +162,8 @@ public class V600_04 extends AutoUpgradeTemplate implements UpgConstants
                     rs = idStmt.executeQuery(query);
                     if (rs.next())
                         maxvarid = rs.getInt(1);
+                    rs.close();
+                    idStmt.close();
                     idStmt = con.createStatement();
                     query = "select max(autokeyid) from autokey";
                     rs = idStmt.executeQuery(query);
@@ -170,10 +172,9 @@ public class V600_04 extends AutoUpgradeTemplate implements UpgConstants
                 }
                 catch (Exception e)
                 {
-                    // If any id query fails, worktype and maxvars numbering restarts from 0, so
-                    // the first ids inserted are 1.
-                    maxid = 0;
-                    maxvarid = 0;
+                    // Without the current max ids the inserted ids could collide with existing
+                    // rows, so the upgrade stops here.
+                    throw e;
                 }
                 finally
                 {
@@ -193,6 +194,9 @@ public class V600_04 extends AutoUpgradeTemplate implements UpgConstants
 
             String orgid = null;
             int wtypeid = 0;
+            // The calibration maxvars settings, as name and value, that the sequence branches add
+            String[] maxvars = { "'PLUSCWORKTYPECAL', 'CAL'", "'PLUSCQUALTECH', 0", "'PLUSCACTIVEVAL', 0",
+                    "'PLUSCAUTOSTATUS', 1", "'PLUSCPASTDUEVAL', 0", "'PLUSCTOLWARN', 1" };
             
             // insert worktype, maxvars and autokey values for each orgid
             while (orgrs.next())
@@ -211,6 +215,9 @@ public class V600_04 extends AutoUpgradeTemplate implements UpgConstants
                             + orgid + ",'WORKORDER'"
                             + ", worktypeseq.nextval"
                             + " , 'NONE'" + " )");
+                    for (int i = 0; i < maxvars.length; i++)
+                        sqlList.add("insert into maxvars ( varname, varvalue, orgid, siteid, maxvarsid ) values ("
+                                + maxvars[i] + ", " + orgid + ", null, maxvarsseq.nextval)");
 
                     sqlList.add("insert into autokey " +
                             "(prefix,  seed, orgid, siteid, autokeyname, " +
@@ -279,6 +286,9 @@ public class V600_04 extends AutoUpgradeTemplate implements UpgConstants
                             + orgid + ",'WORKORDER'"
                             + ", nextval for worktypeseq"
                             + " , 'NONE'" + " )");
+                    for (int i = 0; i < maxvars.length; i++)
+                        sqlList.add("insert into maxvars ( varname, varvalue, orgid, siteid, maxvarsid ) values ("
+                                + maxvars[i] + ", " + orgid + ", null, nextval for maxvarsseq)");
 
                     sqlList.add("insert into autokey " +
                             "(prefix,  seed, orgid, siteid, autokeyname, " +
@@ -300,6 +310,7 @@ public class V600_04 extends AutoUpgradeTemplate implements UpgConstants
                 // WORKTYPESEQ gets 44.
                 sqlList.add("update maxsequence set maxreserved = " + (++maxid) + " where sequencename = 'WORKTYPESEQ'");
                 sqlList.add("update maxsequence set maxreserved = " + (++maxvarid) + " where sequencename = 'MAXVARSSEQ'");
+                sqlList.add("update maxsequence set maxreserved = " + (++autoKey) + " where sequencename = 'AUTOKEYSEQ'");
             }
             // The commit is queued last so it runs after every insert in the list.
             sqlList.add("commit");

@@ -81,7 +81,7 @@ public class UpgradeScriptsTest
                 rows(con, "select groupname, optionname, applicationauthid from applicationauth where app = 'PLUSCASSET' order by 3"));
         assertEquals(Arrays.asList("APPMENU|10|SAVE|7", "APPMENU|20|MOVE|8", "APPMENU|103|VIEWSTHIST|9"),
                 rows(con, "select menutype, position, keyvalue, maxmenuid from maxmenu where moduleapp = 'PLUSCASSET' order by 4"));
-        assertEquals(Arrays.asList("APPLICATIONAUTH|12", "MAXMENU|10", "MAXVARS|2", "SIGOPTION|10", "WORKTYPE|2"), reserved(con));
+        assertEquals(Arrays.asList("APPLICATIONAUTH|12", "AUTOKEY|2", "MAXMENU|10", "MAXVARS|2", "SIGOPTION|10", "WORKTYPE|2"), reserved(con));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class UpgradeScriptsTest
                 rows(con, "select groupname, optionname, applicationauthid from applicationauth where app = 'PLUSCTOOL' order by 3"));
         assertEquals(Arrays.asList("APPMENU|10|OPTION|SAVE|7", "TOOLBAR|20|OPTION|SAVE|8", "APPMENU|90|SEP|PLUSCAM90|9"),
                 rows(con, "select menutype, position, elementtype, keyvalue, maxmenuid from maxmenu where moduleapp = 'PLUSCTOOL' order by 5"));
-        assertEquals(Arrays.asList("APPLICATIONAUTH|10", "MAXMENU|10", "MAXVARS|2", "SIGOPTION|8", "WORKTYPE|2"), reserved(con));
+        assertEquals(Arrays.asList("APPLICATIONAUTH|10", "AUTOKEY|2", "MAXMENU|10", "MAXVARS|2", "SIGOPTION|8", "WORKTYPE|2"), reserved(con));
     }
 
     @Test
@@ -223,7 +223,7 @@ public class UpgradeScriptsTest
         assertEquals(Arrays.asList("EAGLENA|6|2", "EAGLEUK|6|8"),
                 rows(con, "select orgid, count(*), min(maxvarsid) from maxvars where orgid is not null group by orgid order by 1"));
         assertEquals(Arrays.asList("4|2|5"), rows(con, "select count(*), min(autokeyid), max(autokeyid) from autokey where autokeyname like 'PLUSC%'"));
-        assertEquals(Arrays.asList("MAXVARS|14", "WORKTYPE|4"), rows(con, "select tbname, maxreserved from maxsequence where tbname like '%V%' or tbname like 'W%' order by 1"));
+        assertEquals(Arrays.asList("AUTOKEY|6", "MAXVARS|14", "WORKTYPE|4"), idsReserved(con));
     }
 
     @Test
@@ -235,14 +235,35 @@ public class UpgradeScriptsTest
             run(con, "V600_04");
             assertEquals(mode, Arrays.asList("EAGLENA|100", "EAGLEUK|101"), rows(con, "select orgid, worktypeid from worktype where worktype = 'CAL' order by 2"));
             assertEquals(mode, Arrays.asList("4|100|103"), rows(con, "select count(*), min(autokeyid), max(autokeyid) from autokey where autokeyname like 'PLUSC%'"));
-            assertEquals(mode, Arrays.asList("1"), rows(con, "select count(*) from maxvars"));
+            assertEquals(mode, Arrays.asList("EAGLENA|6|100|CAL", "EAGLEUK|6|106|CAL"),
+                    rows(con, "select orgid, count(*), min(maxvarsid), max(varvalue) from maxvars where orgid is not null group by orgid order by 1"));
             assertEquals(mode, "VARCHAR(30) 1", column(con, "ASSET", "PLUSCMODELNUM"));
         }
 
         Connection con = db("mss", "delete from organization", "update maxsequence set maxreserved = 50");
         run(con, "V600_04");
         assertEquals(Arrays.asList("1|1|1"), rows(con, "select (select count(*) from worktype), (select count(*) from maxvars), count(*) from autokey"));
-        assertEquals(Arrays.asList("MAXVARS|2", "WORKTYPE|2"), rows(con, "select tbname, maxreserved from maxsequence where tbname like '%V%' or tbname like 'W%' order by 1"));
+        assertEquals(Arrays.asList("AUTOKEY|2", "MAXVARS|2", "WORKTYPE|2"), idsReserved(con));
+    }
+
+    @Test
+    public void v600_04StopsWhenAnIdQueryFailsOnSqlServer() throws Exception
+    {
+        Connection con = db("mss", "delete from organization", "drop table autokey", "commit");
+        try
+        {
+            run(con, "V600_04");
+            fail("V600_04 ran without autokey");
+        }
+        catch (SQLException e)
+        {
+            assertEquals(Arrays.asList("AUTOKEY|2", "MAXVARS|2", "WORKTYPE|2"), idsReserved(con));
+        }
+    }
+
+    private static List<String> idsReserved(Connection con) throws SQLException
+    {
+        return rows(con, "select tbname, maxreserved from maxsequence where tbname in ('AUTOKEY', 'MAXVARS', 'WORKTYPE') order by 1");
     }
 
     private static List<String> textSearch(Connection con) throws SQLException
