@@ -70,7 +70,7 @@ public class V600_33 extends AutoUpgradeTemplate implements UpgConstants
 				// returns the row count, so adding the count afterwards leaves the field on the
 				// last id used. For example, with max(sigoptionid) = 500 and 12 ASSET options, the
 				// copies get 501 to 512 and sigoptionid becomes 512.
-				sigoptionid += insertSigoptionFomCore(sqls);
+				sigoptionid += insertSigoptionFromCore(sqls);
 				applicationauthid += insertApplicationauthFromCore(sqls);
 				maxmenuid += insertMaxmenuFromCore(sqls);
 				// This commit is queued in the batch, so it runs in executeSql along with the
@@ -147,7 +147,7 @@ public class V600_33 extends AutoUpgradeTemplate implements UpgConstants
 	 * Queues one insert per ASSET sigoption, re-keyed to PLUSCASSET with ids sigoptionid+1 onward.
 	 * It returns the row count, and the caller must add that count to sigoptionid.
 	 */
-	private int insertSigoptionFomCore(ArrayList sqls) throws SQLException
+	private int insertSigoptionFromCore(ArrayList sqls) throws SQLException
 	{
 		int i = 0;
 

@@ -83,7 +83,7 @@ public class V600_37 extends AutoUpgradeTemplate implements UpgConstants
 				//1. get max values for primary keys from base core tables
 				getSequences();
 				//2. insert values in application core tables in base core
-				sigoptionid += insertSigoptionFomCore(sqlArray);
+				sigoptionid += insertSigoptionFromCore(sqlArray);
 				// Each builder's return value must be added before the next step that reads the
 				// same counter. createEntry below relies on maxmenuid already covering the copied
 				// menu rows.
@@ -187,7 +187,7 @@ public class V600_37 extends AutoUpgradeTemplate implements UpgConstants
 	/**
 	 * @throws SQLException
 	 */
-	private int insertSigoptionFomCore(ArrayList sqlArray) throws SQLException 
+	private int insertSigoptionFromCore(ArrayList sqlArray) throws SQLException 
 	{
 		// Queues one insert per sigoption row of TOOL, copied to PLUSCTOOL, and returns how many
 		// were queued. When TOOL has no rows this returns 0 and the counter stays unchanged.
