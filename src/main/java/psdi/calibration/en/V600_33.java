@@ -166,30 +166,30 @@ public class V600_33 extends AutoUpgradeTemplate implements UpgConstants
 			{
 				++i;
 
-				String s1 = getStringForUpdate(result, "optionname");
-				String s2 = getStringForUpdate(result, "description");
-				String s3 = getStringForUpdate(result, "esigenabled");
-				String s4 = getStringForUpdate(result, "visible");
-				String s5 = getStringForUpdate(result, "alsogrants");
-				String s6 = getStringForUpdate(result, "alsorevokes");
-				String s7 = getStringForUpdate(result, "prerequisite");
-				String s8 = getStringForUpdate(result, "langcode");
-				String s9 = getStringForUpdate(result, "hasld");
+				String optionname = getStringForUpdate(result, "optionname");
+				String description = getStringForUpdate(result, "description");
+				String esigenabled = getStringForUpdate(result, "esigenabled");
+				String visible = getStringForUpdate(result, "visible");
+				String alsogrants = getStringForUpdate(result, "alsogrants");
+				String alsorevokes = getStringForUpdate(result, "alsorevokes");
+				String prerequisite = getStringForUpdate(result, "prerequisite");
+				String langcode = getStringForUpdate(result, "langcode");
+				String hasld = getStringForUpdate(result, "hasld");
 				
 				StringBuffer sql = new StringBuffer(
 						"insert into sigoption (app, optionname, description, esigenabled, visible, alsogrants, alsorevokes, prerequisite, sigoptionid, langcode, hasld) values (");
 		
 				sql.append("'").append(TARGET_APP_NAME).append("'").append(",");
-				sql.append(s1).append(",");
-				sql.append(s2).append(",");
-				sql.append(s3).append(",");
-				sql.append(s4).append(",");
-				sql.append(s5).append(",");
-				sql.append(s6).append(",");
-				sql.append(s7).append(",");
+				sql.append(optionname).append(",");
+				sql.append(description).append(",");
+				sql.append(esigenabled).append(",");
+				sql.append(visible).append(",");
+				sql.append(alsogrants).append(",");
+				sql.append(alsorevokes).append(",");
+				sql.append(prerequisite).append(",");
 				sql.append(sigoptionid + i).append(",");
-				sql.append(s8).append(",");
-				sql.append(s9).append(")");
+				sql.append(langcode).append(",");
+				sql.append(hasld).append(")");
 				
 				sqls.add(sql.toString());
 				
@@ -231,15 +231,15 @@ public class V600_33 extends AutoUpgradeTemplate implements UpgConstants
 			{
 				++i;
 				
-				String s1 = getStringForUpdate(result, "groupname");
-				String s2 = getStringForUpdate(result, "optionname");
+				String groupname = getStringForUpdate(result, "groupname");
+				String optionname = getStringForUpdate(result, "optionname");
 				
 				StringBuffer sql = new StringBuffer(
 						"insert into applicationauth (groupname, app, optionname, applicationauthid) values (");
 
-				sql.append(s1).append(",");
+				sql.append(groupname).append(",");
 				sql.append("'").append(TARGET_APP_NAME).append("',");
-				sql.append(s2).append(",");
+				sql.append(optionname).append(",");
 				sql.append(applicationauthid + i).append(")");
 				
 				sqls.add(sql.toString());
@@ -283,33 +283,33 @@ public class V600_33 extends AutoUpgradeTemplate implements UpgConstants
 			{
 				++i;
 
-				String s1 = getStringForUpdate(result, "menutype");
-				String s2 = getStringForUpdate(result, "position");
-				String s3 = getStringForUpdate(result, "subposition");
-				String s4 = getStringForUpdate(result, "elementtype");
-				String s5 = getStringForUpdate(result, "keyvalue");
-				String s6 = getStringForUpdate(result, "headerdescription");
-				String s7 = getStringForUpdate(result, "url");
-				String s8 = getStringForUpdate(result, "visible");
-				String s9 = getStringForUpdate(result, "image");
-				String s10 = getStringForUpdate(result, "accesskey");
-				String s11 = getStringForUpdate(result, "tabdisplay");
+				String menutype = getStringForUpdate(result, "menutype");
+				String position = getStringForUpdate(result, "position");
+				String subposition = getStringForUpdate(result, "subposition");
+				String elementtype = getStringForUpdate(result, "elementtype");
+				String keyvalue = getStringForUpdate(result, "keyvalue");
+				String headerdescription = getStringForUpdate(result, "headerdescription");
+				String url = getStringForUpdate(result, "url");
+				String visible = getStringForUpdate(result, "visible");
+				String image = getStringForUpdate(result, "image");
+				String accesskey = getStringForUpdate(result, "accesskey");
+				String tabdisplay = getStringForUpdate(result, "tabdisplay");
 				
 				StringBuffer sql = new StringBuffer(
 						"insert into maxmenu (menutype, moduleapp, position, subposition, elementtype, keyvalue, headerdescription, url, visible, image, accesskey, tabdisplay, maxmenuid) values (");
 					
-				sql.append(s1).append(",");
+				sql.append(menutype).append(",");
 				sql.append("'").append(TARGET_APP_NAME).append("'").append(",");
-				sql.append(s2).append(",");
-				sql.append(s3).append(",");
-				sql.append(s4).append(",");
-				sql.append(s5).append(",");
-				sql.append(s6).append(",");
-				sql.append(s7).append(",");
-				sql.append(s8).append(",");
-				sql.append(s9).append(",");
-				sql.append(s10).append(",");
-				sql.append(s11).append(",");
+				sql.append(position).append(",");
+				sql.append(subposition).append(",");
+				sql.append(elementtype).append(",");
+				sql.append(keyvalue).append(",");
+				sql.append(headerdescription).append(",");
+				sql.append(url).append(",");
+				sql.append(visible).append(",");
+				sql.append(image).append(",");
+				sql.append(accesskey).append(",");
+				sql.append(tabdisplay).append(",");
 				sql.append(maxmenuid + i).append(")");
 				
 				sqls.add(sql.toString());
@@ -336,7 +336,6 @@ public class V600_33 extends AutoUpgradeTemplate implements UpgConstants
 	 * advances the three id fields itself instead of returning a count.
 	 */
 	private void insertViewSHist(ArrayList sqls) throws SQLException{
-		{
 			ArrayList viewsql = new ArrayList();
 		    int sigid=0,appid=0,menuid=0;
 			Statement stmt = null;
@@ -352,17 +351,17 @@ public class V600_33 extends AutoUpgradeTemplate implements UpgConstants
 		        // PLUSCASSET copies are only queued and not yet in the table.
 		        ResultSet rslt = stmt.executeQuery("select groupname from maxgroup where exists (select * from applicationauth where applicationauth.groupname = maxgroup.groupname and applicationauth.optionname = 'READ' and applicationauth.app = 'ASSET')");
 		                    
-		        while(rslt.next() == true){
+		        while(rslt.next()){
 			           appid++;
 		               StringBuffer appinsertauth = new StringBuffer();
-			           String gnm =rslt.getString(1);
-			           if (gnm != null)
+			           String groupname =rslt.getString(1);
+			           if (groupname != null)
 			           {
-			               gnm = gnm.replace("'", "''");
+			               groupname = groupname.replace("'", "''");
 			           }
 			                
 			            appinsertauth.append("insert into applicationauth (app, optionname, groupname,applicationauthid) values (");
-			            appinsertauth.append("'PLUSCASSET','VIEWSTHIST','").append(gnm).append("',").append(applicationauthid+appid).append(")");
+			            appinsertauth.append("'PLUSCASSET','VIEWSTHIST','").append(groupname).append("',").append(applicationauthid+appid).append(")");
 			            viewsql.add(appinsertauth.toString());
 		         }
 			
@@ -386,7 +385,6 @@ public class V600_33 extends AutoUpgradeTemplate implements UpgConstants
 		applicationauthid+=appid;
 		maxmenuid+=menuid;
 		sqls.addAll(viewsql);
-	}
 	}
 	private String getStringForUpdate(ResultSet result, String fieldName) throws SQLException
 	{
