@@ -2,7 +2,6 @@ package psdi.calibration.en;
 
 import java.io.PrintStream;
 import java.sql.Connection;
-import java.sql.Statement;
 import java.util.HashMap;
 
 import psdi.configure.UpgConstants;
@@ -67,7 +66,6 @@ public class V600_18 extends AutoUpgradeTemplate implements UpgConstants
                 "ASSETCUST"                                     
              };
 
-        Statement idStmt = null;
         try
         {
             // SQL Server: add ASSET.PLUSCISCONDESC to the full-text index
@@ -87,11 +85,6 @@ public class V600_18 extends AutoUpgradeTemplate implements UpgConstants
            // A failure is only printed. init() still completes, and the changeViews list set above
            // stays in effect.
            e.printStackTrace();
-        }
-        finally
-        {
-            if (idStmt != null)
-                idStmt.close();
         }
     }
 }

@@ -56,8 +56,6 @@ public class V600_33 extends AutoUpgradeTemplate implements UpgConstants
 	{
 		ArrayList sqls = new ArrayList();
 		
-		Statement stmt = null;
-		
 		try
 		{
 			// For dbIn values other than 1, 2 and 3 nothing is queued, and executeSql receives an
@@ -133,13 +131,6 @@ public class V600_33 extends AutoUpgradeTemplate implements UpgConstants
 		catch (Exception e)
 		{
 			throw e;
-		}
-		finally
-		{
-			if (stmt != null)
-			{
-				stmt.close();
-			}
 		}
 	}
 

@@ -73,7 +73,6 @@ public class V600_37 extends AutoUpgradeTemplate implements UpgConstants
 	protected void process() throws Exception 
 	{
 		ArrayList sqlArray = new ArrayList();
-		Statement stmt = null;
 		try 
 		{
 			// This branch assigns keys in Java from the current maxima, because its statements
@@ -148,13 +147,6 @@ public class V600_37 extends AutoUpgradeTemplate implements UpgConstants
 		{
 			throw e;
 		} 
-		finally 
-		{
-			if (stmt != null) 
-			{
-				stmt.close();
-			}
-		}
 
 	}
 	
