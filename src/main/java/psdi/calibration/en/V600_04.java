@@ -157,7 +157,6 @@ public class V600_04 extends AutoUpgradeTemplate implements UpgConstants
                         maxid = rs.getInt(1);
                     rs.close();
 
-                    rs = null;                    
                     query = "select max(maxvarsid) from maxvars";
                     rs = idStmt.executeQuery(query);
                     if (rs.next())
@@ -193,7 +192,6 @@ public class V600_04 extends AutoUpgradeTemplate implements UpgConstants
             ResultSet orgrs = stmt.executeQuery(organization);
 
             String orgid = null;
-            int wtypeid = 0;
             // The calibration maxvars settings, as name and value, that the sequence branches add
             String[] maxvars = { "'PLUSCWORKTYPECAL', 'CAL'", "'PLUSCQUALTECH', 0", "'PLUSCACTIVEVAL', 0",
                     "'PLUSCAUTOSTATUS', 1", "'PLUSCPASTDUEVAL', 0", "'PLUSCTOLWARN', 1" };
@@ -235,13 +233,12 @@ public class V600_04 extends AutoUpgradeTemplate implements UpgConstants
                 {
                     // Each organization takes the next worktype id. For example, if the existing
                     // max is 41, two orgs get 42 and 43.
-                    wtypeid = ++maxid;
                     // SQL Server accepts a SELECT without FROM, so this inserts exactly one row of
                     // literals.
                     sqlList.add("insert into worktype ( worktype, wtypedesc, promptfail, promptdown, orgid,woclass,worktypeid,type )" 
                              + " select 'CAL',"+"'Calibration',0,0,"
                              + orgid + ",'WORKORDER',"
-                             + wtypeid + ",'NONE' ");
+                             + (++maxid) + ",'NONE' ");
 
                     // Six maxvars rows are added per organization, each with the next id. With a
                     // starting max of 100 and two orgs, ids 101 to 112 are used.
