@@ -184,7 +184,6 @@ public class V600_37 extends AutoUpgradeTemplate implements UpgConstants
 		// Queues one insert per sigoption row of TOOL, copied to PLUSCTOOL, and returns how many
 		// were queued. When TOOL has no rows this returns 0 and the counter stays unchanged.
 		Statement stmt = null;
-		String appName = TARGET_APP_NAME;
 		try
 		{
 			stmt = con.createStatement();
@@ -210,7 +209,7 @@ public class V600_37 extends AutoUpgradeTemplate implements UpgConstants
 		        StringBuffer insertsql = new StringBuffer("insert into sigoption (app, optionname, description," +
 		        										  " esigenabled, visible, alsogrants, alsorevokes, " +
 		        										  "prerequisite, sigoptionid, langcode, hasld) values (");
-		        insertsql.append("'").append(appName).append("'").append(",");
+		        insertsql.append("'").append(TARGET_APP_NAME).append("'").append(",");
 		        // Values from getStringForUpdate are already quoted literals or NULL, so they are
 		        // appended without further quoting.
 		        insertsql.append(optionname).append(",");
@@ -250,7 +249,6 @@ public class V600_37 extends AutoUpgradeTemplate implements UpgConstants
 		// Queues one applicationauth insert per TOOL grant, pointed at PLUSCTOOL instead, with
 		// keys from applicationauthid + 1 upward. Returns the row count.
 		Statement stmt = null;
-		String appName = TARGET_APP_NAME;
 		try
 		{
 			stmt = con.createStatement();
@@ -265,7 +263,7 @@ public class V600_37 extends AutoUpgradeTemplate implements UpgConstants
 		        
 		        StringBuffer insertsql = new StringBuffer("insert into applicationauth (groupname, app, optionname, applicationauthid) values (");
 		        insertsql.append(groupname).append(",");
-		        insertsql.append("'").append(appName).append("',");
+		        insertsql.append("'").append(TARGET_APP_NAME).append("',");
 		        insertsql.append(optionname).append(",");
 		        insertsql.append(applicationauthid + count).append(")");
 		        
@@ -294,7 +292,6 @@ public class V600_37 extends AutoUpgradeTemplate implements UpgConstants
 		// Queues copies of TOOL's menu rows, except MODULE rows, with keys from maxmenuid + 1
 		// upward. Returns the row count.
 		Statement stmt = null;
-		String appName = TARGET_APP_NAME;
 		try
 		{
 			stmt = con.createStatement();
@@ -322,7 +319,7 @@ public class V600_37 extends AutoUpgradeTemplate implements UpgConstants
 		        										  " subposition, elementtype, keyvalue, headerdescription, " +
 		        										  "url, visible, image, accesskey, tabdisplay, maxmenuid) values (");
 		        insertsql.append(menutype).append(",");
-		        insertsql.append("'").append(appName).append("'").append(",");
+		        insertsql.append("'").append(TARGET_APP_NAME).append("'").append(",");
 		        insertsql.append(position).append(",");
 		        insertsql.append(subposition).append(",");
 		        insertsql.append(elementtype).append(",");
