@@ -31,13 +31,13 @@ public class V600_37 extends AutoUpgradeTemplate implements UpgConstants
 	
 	/**
 	 * @param con
-	 * @param ht
+	 * @param props
 	 * @param log
 	 * @throws Exception
 	 */
-	public V600_37(Connection con, HashMap ht, PrintStream log) throws Exception
+	public V600_37(Connection con, HashMap props, PrintStream log) throws Exception
 	{
-		super(con, ht, log);
+		super(con, props, log);
 	}
 	
 	/**

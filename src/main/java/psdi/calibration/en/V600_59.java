@@ -16,14 +16,14 @@ public class V600_59 extends AutoUpgradeTemplate implements UpgConstants
 	public void enableTableColRichTextSearch(String tableName, String dbColName, int idleTime) throws Exception {
 		// Any native index already on the column is dropped first. dbIn 1 drops it by name alone;
 		// dbIn 2 qualifies it with the lower-cased table name.
-		String index_column = util.nativeIndexExistsForColumns(tableName, new String[]{dbColName});
-		if (index_column != null) {
+		String indexName = util.nativeIndexExistsForColumns(tableName, new String[]{dbColName});
+		if (indexName != null) {
 			String dropsql = null;
 
 			if (util.dbIn == 1) {
-				dropsql = new StringBuffer().append("drop index ").append(index_column).toString();
+				dropsql = new StringBuffer().append("drop index ").append(indexName).toString();
 			} else if (util.dbIn == 2) {
-				dropsql = new StringBuffer().append("drop index ").append(tableName.toLowerCase()).append(".").append(index_column.toLowerCase()).toString();
+				dropsql = new StringBuffer().append("drop index ").append(tableName.toLowerCase()).append(".").append(indexName.toLowerCase()).toString();
 			}
 
 			executeSql(dropsql);
@@ -77,9 +77,9 @@ public class V600_59 extends AutoUpgradeTemplate implements UpgConstants
 		super(con, log);
 	}
 
-	public V600_59(Connection con, HashMap hm, PrintStream log) throws Exception {
+	public V600_59(Connection con, HashMap props, PrintStream log) throws Exception {
 
-		super(con, hm, log);
+		super(con, props, log);
 	}
 
 	protected void init() throws Exception {

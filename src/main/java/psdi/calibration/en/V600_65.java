@@ -25,9 +25,9 @@ public class V600_65 extends AutoUpgradeTemplate implements UpgConstants {
 
     }
 
-    public V600_65(Connection con, HashMap hm, PrintStream log) throws Exception {
+    public V600_65(Connection con, HashMap props, PrintStream log) throws Exception {
 
-        super(con, hm, log);
+        super(con, props, log);
 
     }
 

@@ -17,10 +17,10 @@ public class V600_76 extends AutoUpgradeTemplate implements UpgConstants
 	{
 		super(con, log);
 	}
-	public V600_76(Connection con, HashMap hm, PrintStream log)
+	public V600_76(Connection con, HashMap props, PrintStream log)
 			throws Exception
 	{
-		super(con, hm, log);
+		super(con, props, log);
 	}
 	public void init() throws Exception
 	{
